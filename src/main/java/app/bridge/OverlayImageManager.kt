@@ -1,0 +1,129 @@
+package app.bridge
+
+import android.graphics.drawable.Drawable
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import com.cocos.lib.GlobalObject
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStream
+import org.json.JSONObject
+
+object OverlayImageManager {
+    private var currentOverlay: DraggableImageView? = null
+    var clickAction: Int = 0
+        private set
+
+    fun showOverlay(s: JSONObject) {
+
+        val fileName = s.getString("fileName")
+
+        val x = s.getDouble("x").toFloat()
+
+        val y = s.getDouble("y").toFloat()
+
+
+        val w = s.getDouble("w").toFloat()
+
+        val h = s.getDouble("h").toFloat()
+
+        val click = s.getInt("click")
+
+        clickAction = click
+        GlobalObject.getActivity().runOnUiThread {
+
+            showOverlayOnUi(fileName, x, y, w, h)
+        }
+    }
+
+    private fun showOverlayOnUi(
+        fileName: String,
+        x: Float,
+        y: Float,
+        w: Float,
+        h: Float
+    ) {
+        addOverlayView(
+            fileName,
+            x,
+            y,
+            w,
+            h
+        )
+    }
+
+    private fun addOverlayView(fileName: String, x: Float, y: Float, w: Float, h: Float) {
+        removeCurrentOverlay()
+
+        val drawable = loadDrawable(fileName) ?: return
+
+        val activity = GlobalObject.getActivity()
+
+        val rootLayout = RelativeLayout(activity)
+        val rootLayoutParams = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.MATCH_PARENT
+        )
+
+        val imageView = DraggableImageView(activity)
+        val imageParams = RelativeLayout.LayoutParams(
+            (w * (activity.resources.displayMetrics.density)).toInt(),
+            (h * (activity.resources.displayMetrics.density)).toInt()
+        ).apply {
+            topMargin = 0
+            leftMargin = 0
+        }
+
+        imageView.isClickable = true
+        imageView.setImageDrawable(drawable)
+
+        rootLayout.addView(imageView, imageParams)
+
+        activity.addContentView(rootLayout, rootLayoutParams)
+
+        imageView.x = x
+        imageView.y = y
+
+        // 관리
+        currentOverlay = imageView
+    }
+
+    private fun loadDrawable(path: String): Drawable? {
+        val file = File(path)
+        val inputStream: InputStream? = if (file.exists()) {
+            try {
+                FileInputStream(file)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        } else {
+            try {
+                GlobalObject.getActivity().assets.open(path)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+
+        return inputStream?.let {
+            Drawable.createFromStream(it, null)
+        }
+    }
+
+    fun hideOverlay() {
+        GlobalObject.getActivity().runOnUiThread { hideOverlayOnUi() }
+    }
+
+    private fun hideOverlayOnUi() {
+        removeCurrentOverlay()
+    }
+
+    private fun removeCurrentOverlay() {
+        currentOverlay?.let { imageView ->
+            currentOverlay = null
+            val parent = imageView.parent as ViewGroup
+            parent.removeView(imageView)
+        }
+    }
+}

@@ -69,45 +69,45 @@ object NativeBridge {
 
         JsBridge.registerUnaryFunction(
             9,
-            OverlayImageManager::createFloatButton
+            OverlayImageManager::showOverlay
         )
 
         JsBridge.registerNoArgFunction(
             10,
-            OverlayImageManager::removeFloatButton
+            OverlayImageManager::hideOverlay
         )
 
         JsBridge.registerNoArgFunction(50, NativeBridge::getUUID)
         JsBridge.registerUnaryFunction(51, NativeBridge::showMessageBox)
         JsBridge.registerBinaryFunction(
             501,
-            AppsFlyerTracker::AppsFlyer_logEvent
+            AppsFlyerTracker::logEvent2
         )
         JsBridge.registerUnaryFunction(
             502,
-            AppsFlyerTracker::AppsFlyer_setCustomerUserId
+            AppsFlyerTracker::setCustomerUserId2
         )
-        JsBridge.registerNoArgFunction(503, AppsFlyerTracker::AppsFlyer_getAppsFlyerUID)
+        JsBridge.registerNoArgFunction(503, AppsFlyerTracker::getAppsFlyerUid)
         JsBridge.registerNoArgFunction(
             701,
-            FirebaseBridge::Firebase_getDeepLink
+            FirebaseBridge::getDynamicLinkUrl
         )
         JsBridge.registerNoArgFunction(
             702,
-            FirebaseBridge::Firebase_getCloudMessageToken
+            FirebaseBridge::getFcmToken
         )
-        JsBridge.registerUnaryFunction(901, FacebookBridge::Facebook_login)
-        JsBridge.registerNoArgFunction(902, FacebookBridge::Facebook_logout)
+        JsBridge.registerUnaryFunction(901, FacebookBridge::checkLoginStatus)
+        JsBridge.registerNoArgFunction(902, FacebookBridge::logOutFacebook)
         JsBridge.registerBinaryFunction(
             903,
-            FacebookBridge::Facebook_shareUrl
+            FacebookBridge::shareLink
         )
         JsBridge.registerBinaryFunction(
             1000,
-            AdjustTracker::ADjust_trackEvent
+            AdjustTracker::trackEvent
         )
         JsBridge.registerNoArgFunction(1009, GaidFetcher::returnGAID)
-        JsBridge.registerUnaryFunction(1100, GoogleSignInHelper::signInGoogle)
+        JsBridge.registerUnaryFunction(1100, ::startSignIn)
         JsBridge.registerUnaryFunction(60, ShareBridge::shareText)
         JsBridge.registerUnaryFunction(61, ShareBridge::shareImage)
     }

@@ -89,8 +89,15 @@ object OverlayImageManager {
     }
 
     private fun loadDrawable(path: String): Drawable? {
+        return openImage(path)?.let {
+            Drawable.createFromStream(it, null)
+        }
+    }
+
+    /** Opens the image at a file path, or else the asset of that name; null when neither opens. */
+    fun openImage(path: String): InputStream? {
         val file = File(path)
-        val inputStream: InputStream? = if (file.exists()) {
+        return if (file.exists()) {
             try {
                 FileInputStream(file)
             } catch (e: Exception) {
@@ -104,10 +111,6 @@ object OverlayImageManager {
                 e.printStackTrace()
                 null
             }
-        }
-
-        return inputStream?.let {
-            Drawable.createFromStream(it, null)
         }
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for the Adjust SDK's config.
+package com.adjust.sdk
+
+import android.content.Context
+
+class AdjustConfig(val context: Context, val appToken: String?, val environment: String) {
+    var logLevel: LogLevel? = null
+        private set
+
+    fun setLogLevel(logLevel: LogLevel) {
+        this.logLevel = logLevel
+    }
+}

@@ -80,8 +80,8 @@ class DraggableImageView(context: Context) : ImageView(context) {
         else if (newX > parentWidth - getWidth()) newX = parentWidth - getWidth()
 
         // 상하 제한
-        if (getY() < 0) newY = 0
-        else if (getY() + getHeight() > parentHeight) newY = parentHeight - getHeight()
+        if (newY < 0) newY = 0
+        else if (newY > parentHeight - getHeight()) newY = parentHeight - getHeight()
 
         setX(newX.toFloat())
         setY(newY.toFloat())

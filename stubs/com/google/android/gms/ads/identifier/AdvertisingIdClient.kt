@@ -8,6 +8,7 @@ object AdvertisingIdClient {
     class Info(val id: String?)
 
     @JvmStatic
+    @Synchronized
     fun getAdvertisingIdInfo(context: Context): Info {
         val prefs = context.getSharedPreferences("ads_identifier", Context.MODE_PRIVATE)
         val id = prefs.getString("id", null)

@@ -54,9 +54,6 @@ class CrashReportTest : ScriptSide() {
     @After
     fun stop() = server.stop(0)
 
-    private fun settings() =
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo("app.bridge").applicationInfo!!.metaData
-
     private fun crashInProjectCode() = thread { NativeBridge.showMessageBox(JSONObject()) }.join()
 
     private fun stored() = CrashStorage.listCrashFiles().map { CrashReport.Factory.fromFile(it) }

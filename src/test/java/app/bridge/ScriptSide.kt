@@ -38,5 +38,9 @@ open class ScriptSide {
         return reply(cb)
     }
 
+    /** The manifest meta-data that the app reads, to change a setting in a test. */
+    fun settings() =
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo("app.bridge").applicationInfo!!.metaData
+
     fun reply(cb: Int): JSONArray = messages.last { it.getInt("cb") == cb }.getJSONArray("data")
 }

@@ -73,8 +73,7 @@ class SignInAndShareTest : ScriptSide() {
 
     @Test
     fun googleSignInWithoutAClientIdOpensNothing() {
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo("app.bridge")
-            .applicationInfo!!.metaData.putString("google_OAuth_id", " ")
+        settings().putString("google_OAuth_id", " ")
         assertTrue(call(1100, 35).isNull(0))
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }

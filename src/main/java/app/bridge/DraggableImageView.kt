@@ -63,14 +63,12 @@ class DraggableImageView(context: Context) : ImageView(context) {
         if ((Math.abs(deltaX) > 0.2) || (Math.abs(deltaY) > 0.2)) {
             dragging = true
         } else {
-            dragging = false
             return
         }
 
 
         val distance = sqrt((deltaX * deltaX + deltaY * deltaY).toDouble()).toInt()
         if (distance == 0) return
-        dragging = false
 
         var newX = (getX() + deltaX).toInt()
         var newY = (getY() + deltaY).toInt()

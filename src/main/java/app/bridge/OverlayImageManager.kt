@@ -89,7 +89,7 @@ object OverlayImageManager {
     }
 
     private fun loadDrawable(path: String): Drawable? {
-        return openImage(path)?.let {
+        return openImage(path)?.use {
             Drawable.createFromStream(it, null)
         }
     }
@@ -127,6 +127,7 @@ object OverlayImageManager {
             currentOverlay = null
             val parent = imageView.parent as ViewGroup
             parent.removeView(imageView)
+            (parent.parent as? ViewGroup)?.removeView(parent)
         }
     }
 }

@@ -14,8 +14,8 @@ object WebViewConfigurator {
         val webViews = field[null] as SparseArray<CocosWebView>
         if (webViews.size() == 0) return
 
-        // This looks up key 0, not the first entry. A non-empty array without key 0 returns null.
-        val webView = webViews[0]
+        // The first entry, whatever its key: a web view made after an earlier one has a key above 0.
+        val webView = webViews.valueAt(0)
         if (webView == null) return
 
         // WebSettings are changed on the UI thread.

@@ -75,7 +75,7 @@ class FloatButtonTest : ScriptSide() {
     }
 
     @Test
-    fun dragStaysInsideTheParent() {
+    fun dragStaysInsideTheParentAndItsReleaseAtTheEdgeIsNoClick() {
         val button = show("float_button.png", 0)!!
         val parent = button.parent as View
         touch(button, MotionEvent.ACTION_DOWN, 10f, 50f)
@@ -85,6 +85,9 @@ class FloatButtonTest : ScriptSide() {
         touch(button, MotionEvent.ACTION_MOVE, -5000f, -5000f)
         assertEquals(0f, button.x)
         assertEquals(0f, button.y)
+        touch(button, MotionEvent.ACTION_MOVE, -5000f, -5000f)
+        touch(button, MotionEvent.ACTION_UP, -5000f, -5000f)
+        assertEquals(0, clicks())
         assertTrue(button.width > 0)
     }
 }

@@ -33,16 +33,16 @@ object AppsFlyerTracker {
         AppsFlyerLib.getInstance().start(GlobalObject.getContext())
     }
 
-    fun logEvent2(event: String, o: JSONObject) {
-        // The event argument becomes the event name, and every top-level key of o becomes an event
-        // value.
-        val map = toMap(o)
+    fun logEvent(event: String, values: JSONObject) {
+        // The event argument becomes the event name, and every top-level key of values becomes an
+        // event value.
+        val map = toMap(values)
         val context = GlobalObject.getActivity().applicationContext
 
         AppsFlyerLib.getInstance().logEvent(context, event, map)
     }
 
-    fun setCustomerUserId2(userid: String) {
+    fun setCustomerUserId(userid: String) {
         // 使用 AppsFlyerProperties 来 检查用户是否具有关联的 用户 ID
         // 如果 未检测到用户 ID，则会调用 setCustomerUserId 为用户关联一个注册 ID
         val appUserId = AppsFlyerProperties.getInstance().getString("AppUserId")
@@ -69,8 +69,7 @@ object AppsFlyerTracker {
             val key = iterator.next()
             // Values keep their JSON types. Nested objects stay JSONObject or JSONArray, and a
             // JSON null stays JSONObject.NULL rather than Kotlin null.
-            val value = json.get(key) as Any
-            map[key] = value
+            map[key] = json.get(key)
         }
 
         return map

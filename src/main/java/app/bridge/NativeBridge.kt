@@ -81,11 +81,11 @@ object NativeBridge {
         JsBridge.registerUnaryFunction(51, NativeBridge::showMessageBox)
         JsBridge.registerBinaryFunction(
             501,
-            AppsFlyerTracker::logEvent2
+            AppsFlyerTracker::logEvent
         )
         JsBridge.registerUnaryFunction(
             502,
-            AppsFlyerTracker::setCustomerUserId2
+            AppsFlyerTracker::setCustomerUserId
         )
         JsBridge.registerNoArgFunction(503, AppsFlyerTracker::getAppsFlyerUid)
         JsBridge.registerNoArgFunction(

@@ -29,19 +29,19 @@ object JsBridge {
     private fun handleScriptRequest(data: String) {
         val obj = JSONObject(data)
         // A request lacking "id", "cb" or "data" throws JSONException here, on the UI thread.
-        val cb = obj.getInt("id")
+        val id = obj.getInt("id")
         val respCb = obj.getInt("cb")
         val params = obj.getJSONArray("data")
 
         // An unknown id yields null, and a reply is still sent to respCb.
-        val result = invokeCallback(cb, params)
+        val result = invokeCallback(id, params)
         sendToScript(respCb,result)
     }
 
-    private fun invokeCallback(cb: Int, params: JSONArray): Any? {
-        if (!callbacks.containsKey(cb))
+    private fun invokeCallback(id: Int, params: JSONArray): Any? {
+        if (!callbacks.containsKey(id))
             return null
-        val func = callbacks[cb]!!
+        val func = callbacks[id]!!
         return func(params)
     }
 
@@ -70,17 +70,17 @@ object JsBridge {
         handleScriptRequest(data)
     }
 
-    fun registerNoArgCallback(cb: Int, fn: () -> Any?) {
+    fun registerNoArgCallback(id: Int, fn: () -> Any?) {
         // Registering an id again replaces the earlier callback.
-        callbacks[cb] = { params -> runNoArg(fn, params) }
+        callbacks[id] = { params -> runNoArg(fn, params) }
     }
 
-    fun registerUnaryCallback(cb: Int, fn: (Any?) -> Any?) {
-        callbacks[cb] = { params -> runUnary(fn, params) }
+    fun registerUnaryCallback(id: Int, fn: (Any?) -> Any?) {
+        callbacks[id] = { params -> runUnary(fn, params) }
     }
 
-    fun registerBinaryCallback(cb: Int, fn: (Any?, Any?) -> Any?) {
-        callbacks[cb] = { params -> runBinary(fn, params) }
+    fun registerBinaryCallback(id: Int, fn: (Any?, Any?) -> Any?) {
+        callbacks[id] = { params -> runBinary(fn, params) }
     }
 
     private fun runNoArg(callback: () -> Any?, params: JSONArray): Any? {
@@ -132,20 +132,20 @@ object JsBridge {
         return cb.invoke(a, b)
     }
 
-    fun registerNoArgFunction(cb: Int, fn: JsCallback) {
-        registerNoArgCallback(cb) {
+    fun registerNoArgFunction(id: Int, fn: JsCallback) {
+        registerNoArgCallback(id) {
             callNoArg(fn)
         }
     }
 
-    fun registerUnaryFunction(cb: Int, fn: JsCallback) {
-        registerUnaryCallback(cb) { a ->
+    fun registerUnaryFunction(id: Int, fn: JsCallback) {
+        registerUnaryCallback(id) { a ->
             callUnary(fn, a)
         }
     }
 
-    fun registerBinaryFunction(cb: Int, fn: JsCallback) {
-        registerBinaryCallback(cb) { a, b ->
+    fun registerBinaryFunction(id: Int, fn: JsCallback) {
+        registerBinaryCallback(id) { a, b ->
             callBinary(fn, a, b)
         }
     }

@@ -146,18 +146,18 @@ object NativeBridge {
         // All of these keys are required. A missing one throws from getInt or getString before any
         // dialog is shown, so no reply is ever sent.
         val cb = arg.getInt("cb")
-        AlertDialog.Builder(GlobalObject.getContext(), 5).apply {
+        AlertDialog.Builder(GlobalObject.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).apply {
             setTitle(arg.getString("title"))
             setMessage(arg.getString("msg"))
             // Both buttons reply to the same cb id, and only the "ok" or "cancel" string tells
             // them apart. The button shown as positive sends "cancel".
-            setNeutralButton(arg.getString("ok")) { dialog, which ->
+            setNeutralButton(arg.getString("ok")) { _, _ ->
                 JsBridge.sendToScript(
                     cb,
                     "ok"
                 )
             }
-            setPositiveButton(arg.getString("cancel")) { dialog, which ->
+            setPositiveButton(arg.getString("cancel")) { _, _ ->
                 JsBridge.sendToScript(
                     cb,
                     "cancel"

@@ -18,7 +18,7 @@ class DraggableImageView(context: Context) : ImageView(context) {
 
     private fun isAtEdge(): Boolean {
         if (dragging) return false
-        return (getX() == 0.0f) || (this@DraggableImageView.getX() == (parentWidth - getWidth()).toFloat())
+        return (getX() == 0.0f) || (getX() == (parentWidth - getWidth()).toFloat())
     }
 
     private fun snapToEdge(rawX: Int) {
@@ -106,10 +106,6 @@ class DraggableImageView(context: Context) : ImageView(context) {
             MotionEvent.ACTION_UP -> onDragEnd(event)
         }
 
-        return if (isAtEdge() && !super.onTouchEvent(event)) {
-            false
-        } else {
-            true
-        }
+        return !isAtEdge() || super.onTouchEvent(event)
     }
 }

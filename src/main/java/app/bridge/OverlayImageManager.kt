@@ -14,22 +14,20 @@ object OverlayImageManager {
     var clickAction: Int = 0
         private set
 
-    fun showOverlay(s: JSONObject) {
+    fun showOverlay(arg: JSONObject) {
 
-        val fileName = s.getString("fileName")
+        val fileName = arg.getString("fileName")
 
-        val x = s.getDouble("x").toFloat()
+        val x = arg.getDouble("x").toFloat()
 
-        val y = s.getDouble("y").toFloat()
+        val y = arg.getDouble("y").toFloat()
 
 
-        val w = s.getDouble("w").toFloat()
+        val w = arg.getDouble("w").toFloat()
 
-        val h = s.getDouble("h").toFloat()
+        val h = arg.getDouble("h").toFloat()
 
-        val click = s.getInt("click")
-
-        clickAction = click
+        clickAction = arg.getInt("click")
         GlobalObject.getActivity().runOnUiThread {
 
             showOverlayOnUi(fileName, x, y, w, h)
